@@ -66,7 +66,7 @@ public class SimpleNetSim extends JPanel
 	ArrayList<Edge> animEdgeList; // list of edges with things moving on them
 	boolean parametersLoaded=false; // have parameters been loaded?  
 	boolean isPaused = true; // mechanism for pausing execution 
-	boolean animate=true; // is animation on?
+	boolean animate=false; // is animation on? (off while animType is None)
 	boolean resetDone=false; // has reset been done?
 	// to display a popup menu when a user clicks on a node
 	JPopupMenu nodePopup; // menu this to display
@@ -515,7 +515,7 @@ public class SimpleNetSim extends JPanel
       		if (timerEvent.eventTime > time)
       			break;
       		timers.poll();
-      		timerEvent.layer.timerBeep (timerEvent.ID, time);
+      		timerEvent.layer.timerBeep (time, timerEvent.ID);
       	}     	
       	// check for connections that expired
       	for (Connection conn : connections) {
@@ -626,9 +626,9 @@ public class SimpleNetSim extends JPanel
 		// every LINK_UPDATE_INTERVAL, update the status of each link in each direction
 		//   (uses the average queue length over the interval)
 		for (Edge edge : edgeList) {
-			// Updates fire on steps 10, 20, 30 and so on. The update step adds no sample, so each
-			// period sums the queue lengths of the nine steps in between and divides by
-			// LINK_UPDATE_INTERVAL. A queue steady at 3 gives 27/10 = 2.7.
+			// Updates fire on steps 10, 20, 30 and so on. Every step adds its sample, so each
+			// period sums LINK_UPDATE_INTERVAL queue lengths. A queue steady at 3 gives 30/10 = 3.
+			edge.linkStatusTotal += edge.queue.size(); // for avg length of forwarding queue
 			if (time>1 && time % LINK_UPDATE_INTERVAL == 0) { // time to recompute linkStatus (not at beginning)
 	      		double avgQueueLength = edge.linkStatusTotal/LINK_UPDATE_INTERVAL;
 	      		Node fromNode = nodes.get(edge.fromNode);
@@ -636,8 +636,7 @@ public class SimpleNetSim extends JPanel
 	      		// keyed by the far node.
 	      		fromNode.networkLayer.updateLinkStatus(edge.toNode,new LinkStatus(avgQueueLength));
 	      		edge.linkStatusTotal=0;
-			} else // still adding to LSTotal value for this period
-				edge.linkStatusTotal += edge.queue.size(); // for avg length of forwarding queue
+			}
 		}
 
 	}
@@ -1010,6 +1009,7 @@ public class SimpleNetSim extends JPanel
 		animBox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent ev) {
 				animType = (String) animBox.getSelectedItem();
+				animate = !animType.equals("None");
 				status("Animation changed to: " + animType);
 			}
 		});

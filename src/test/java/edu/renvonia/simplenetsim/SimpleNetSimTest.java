@@ -14,7 +14,9 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -94,6 +96,12 @@ public class SimpleNetSimTest {
 			System.setOut(out);
 		}
 		return bytes.toString();
+	}
+
+	// a web reply from node 'from' to its neighbour 'to', as it crosses their link
+	static DatalinkPacket reply(int from, int to) {
+		return new DatalinkPacket(from, to, new NetworkPacket(from, to,
+			new TransportPacket(0, from, to, SimpleNetSim.WEB_PORT_NUM, "PAGE test")));
 	}
 
 	void go() throws InterruptedException {
@@ -214,8 +222,22 @@ public class SimpleNetSimTest {
 	}
 
 	//=================================================
-	// Debug, Quit
+	// Animation, Debug, Quit
 	//=================================================
+	@Test
+	public void animationNoneDrawsNothingMovingAndFastDoes() {
+		resetWith("0", "30");
+		sim.transmit(1, 2, reply(1, 2));
+		sim.doOneStep();
+		assertNull(sim.animEdgeList);
+		sim.animBox.setSelectedItem("Fast");
+		assertEquals("Animation changed to: Fast", status());
+		sim.transmit(1, 2, reply(1, 2));
+		sim.doOneStep();
+		assertTrue(sim.animEdgeList.contains(sim.edges[1][2]));
+		assertTrue(sim.edges[1][2].animDone);
+	}
+
 	@Test
 	public void debugToggleSwitchesTheTrace() {
 		resetWith("0", "30");
@@ -293,6 +315,21 @@ public class SimpleNetSimTest {
 	// Services for layer classes
 	//=================================================
 	@Test
+	public void timerBeepsWithItsIDAtThePromisedStep() {
+		resetWith("0", "30");
+		final List<int[]> beeps = new ArrayList<int[]>();
+		sim.doOneStep();
+		int id = SimpleNetSim.setTimer((event, ID) -> beeps.add(new int[] { event, ID }), 3);
+		sim.doOneStep();
+		sim.doOneStep();
+		assertTrue(beeps.isEmpty());
+		sim.doOneStep();
+		assertEquals(4, SimpleNetSim.getCurrentTime());
+		assertEquals(1, beeps.size());
+		assertArrayEquals(new int[] { 4, id }, beeps.get(0));
+	}
+
+	@Test
 	public void transmitNeedsAnEdgeAndReceiveCountsAPacketOnce() {
 		resetWith("0", "30");
 		sim.transmit(0, 2, new DatalinkPacket(0, 2, null));
@@ -304,5 +341,32 @@ public class SimpleNetSimTest {
 		sim.receive(packet);
 		assertEquals("  Unknown packet: Data: test", status());
 		assertEquals(1, sim.numReceived);
+	}
+
+	// records the link status that node 0 gets
+	static class LinkStatusRecorder implements NetworkLayer {
+		Map<Integer, Double> linkValues = new HashMap<Integer, Double>();
+		public void init(int n, TransportLayer t, DatalinkLayer d, ArrayList<Integer> nbrs) {}
+		public void sendPacket(NetworkPacket pkt) {}
+		public void receivePacket(NetworkPacket pkt) {}
+		public void updateLinkStatus(int nbr, LinkStatus ls) { linkValues.put(nbr, ls.linkValue); }
+		public void timerBeep(int event, int ID) {}
+	}
+
+	@Test
+	public void steadyQueueReportsItsLength() {
+		resetWith("0", "30");
+		sim.connections.clear();
+		LinkStatusRecorder recorder = new LinkStatusRecorder();
+		sim.nodes.get(0).networkLayer = recorder;
+		Edge edge = sim.edges[0][1];
+		for (int t = 1; t <= SimpleNetSim.LINK_UPDATE_INTERVAL; t++) {
+			while (edge.queue.size() < 4) // a step sends one, so 3 wait at each sample
+				edge.queue.add(reply(0, 1));
+			assertTrue(recorder.linkValues.isEmpty());
+			sim.doOneStep();
+		}
+		assertEquals(3.0, recorder.linkValues.get(1), 1e-9);
+		assertEquals(0.0, recorder.linkValues.get(3), 1e-9);
 	}
 }
