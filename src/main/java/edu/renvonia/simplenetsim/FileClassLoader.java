@@ -58,14 +58,13 @@ public class FileClassLoader extends ClassLoader {
       // A null return makes loadClass delegate to the parent loader.
       return null;
     }
-    BufferedInputStream bufin = new BufferedInputStream(fin);
-    
     byte buf[] = new byte[(int)f.length()];
     
-    try {
+    try (BufferedInputStream bufin = new BufferedInputStream(fin)) {
       bufin.read(buf, 0, buf.length);
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
     return buf;
   }

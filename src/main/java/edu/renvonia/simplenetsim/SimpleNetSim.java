@@ -116,9 +116,9 @@ public class SimpleNetSim extends JPanel
 	// Load parameters from file
 	//=================================================
 	void load() {
-		LineNumberReader reader;
-    	try {
-    		reader = new LineNumberReader(new FileReader(fileField.getText()));
+		// the nodes are read anew, so their layers need a Reset before the next step
+		resetDone = false;
+    	try (LineNumberReader reader = new LineNumberReader(new FileReader(fileField.getText()))) {
     		// read file-names for layers
     		readClassFiles(reader);
     		// read number of nodes
@@ -275,8 +275,9 @@ public class SimpleNetSim extends JPanel
     				datalinkFileName + "," + networkFileName + "," + transportFileName + "," +
 					webbrowserFileName + "," + webserverFileName);
     	} catch (Exception e) {
-    		// error in class file
+    		// error in class file: the load fails
     		System.out.println(e);
+    		throw new IOException(e);
     	}
 	}
 	
@@ -402,6 +403,9 @@ public class SimpleNetSim extends JPanel
 			node.datalinkLayer = getDatalinkLayerInstance();
 			node.webbrowser = getWebBrowserInstance();
 			node.webserver = getWebServerInstance();
+			if (node.transportLayer == null || node.networkLayer == null || node.datalinkLayer == null
+					|| node.webbrowser == null || node.webserver == null)
+				return; // the error is already shown
 			// init each layer with pointers to higher/lower layers
 			node.transportLayer.init(node.nodeNum, this, node.networkLayer);
 			node.networkLayer.init(node.nodeNum, node.transportLayer, node.datalinkLayer, node.neighbors);
@@ -428,8 +432,9 @@ public class SimpleNetSim extends JPanel
 		// reset stats
         numReceived=0;
         numTransmitted=0;
-		// set time back to zero
+		// set time back to zero, dropping the old run's timers
     	time = 0;
+    	timers.clear();
 		timeLabel.setText("" + time);
 		// ready to go (but must still push go button)
 		resetDone=true;
@@ -495,7 +500,7 @@ public class SimpleNetSim extends JPanel
 	//   - pass arriving packets up to the datalink layer   
 	//   - recalc linkstatus of all edges periodically
 	//=================================================
-	void doOneStep() {
+	synchronized void doOneStep() { // Next and Go take turns
 		if (!resetDone) {
 			error("Need to reset before starting simulation");
 			return;
@@ -901,7 +906,7 @@ public class SimpleNetSim extends JPanel
 	    	g.setColor(Color.black);
 	    	int x1 = (int) ((msgX-minX)*xScale);
 	    	int y1 = (int) ((msgY-minY)*yScale);
-	    	g.drawString(msg,inset+x1,size.height-y1);
+	    	g.drawString(msg,inset+x1,size.height-inset-y1);
 	    }
     
 	    // draw packets moving along edges in animEdgeList
@@ -910,7 +915,7 @@ public class SimpleNetSim extends JPanel
 	    	for (Edge edge : animEdgeList) {
 	    		if (!edge.animDone) { // done animating if it arrived at destination
 		    	    g.setColor(edge.currentColor);
-	    	    	g.fillOval((int) ((edge.animX-minX)*xScale)-6, size.height-(int) ((edge.animY-minY)*yScale)-6,12,12);
+	    	    	g.fillOval(inset+(int) ((edge.animX-minX)*xScale)-6, size.height-inset-(int) ((edge.animY-minY)*yScale)-6,12,12);
 	    		}
 	    	}        
 	    }
@@ -920,19 +925,19 @@ public class SimpleNetSim extends JPanel
 	    for (Edge edge : edgeList) {
 	    	Node fromNode = nodes.get(edge.fromNode);
 	    	Node toNode = nodes.get(edge.toNode);
-	    	g.drawLine((int) ((fromNode.x-minX)*xScale), 
-	    				size.height-(int) ((fromNode.y-minY)*yScale), 
-	    				(int) ((toNode.x-minX)*xScale), 
-	    				size.height-(int) ((toNode.y-minY)*yScale));
+	    	g.drawLine(inset+(int) ((fromNode.x-minX)*xScale), 
+	    				size.height-inset-(int) ((fromNode.y-minY)*yScale), 
+	    				inset+(int) ((toNode.x-minX)*xScale), 
+	    				size.height-inset-(int) ((toNode.y-minY)*yScale));
 	    }
 
 	    // Draw the nodes & convert to screen coordinates
 	    g.setColor(Color.red);
 	    for (Node node : nodes) {
-	    	int x = (int) ((node.x-minX)*xScale);    	    	
+	    	int x = inset+(int) ((node.x-minX)*xScale);    	    	
 	    	// Screen y grows downward, so the world position is subtracted from the panel height
-	    	// to put minY at the bottom.
-	    	int y = size.height-(int) ((node.y-minY)*yScale);
+	    	// less the inset, to put minY at the bottom.
+	    	int y = size.height-inset-(int) ((node.y-minY)*yScale);
 	    	// Screen positions are kept for the right-click hit test, so the popup only finds
 	    	// nodes after at least one paint.
 	    	node.drawX=x;
@@ -1124,6 +1129,8 @@ public class SimpleNetSim extends JPanel
 			System.out.println("MouseP2");
 			// find node that was pressed (within 10 pixels):
 			browserNode = null;
+			if (nodes == null)
+				return;
 			for (Node node : nodes) {
 				double dist = distance(ev.getX(), ev.getY(), node.drawX, node.drawY);
 				System.out.println("Node: " + node.nodeNum + " d=" + dist);

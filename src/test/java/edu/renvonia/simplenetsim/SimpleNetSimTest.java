@@ -172,6 +172,9 @@ public class SimpleNetSimTest {
 			assertEquals("WebServer1", node.webserver.getClass().getName());
 			assertTrue(node.arrivals.isEmpty());
 		}
+		click("Load"); // new nodes, no layers yet
+		sim.doOneStep();
+		assertEquals("  Need to reset before starting simulation", status());
 	}
 
 	//=================================================
@@ -219,6 +222,26 @@ public class SimpleNetSimTest {
 		assertTrue(time > 0 && time < sim.timeLimit);
 		click("Go");
 		assertEquals("  Need to reset before starting or re-starting simulation", status());
+	}
+
+	@Test
+	public void nextDuringGoWaitsForTheRunningStep() throws Exception {
+		resetWith("0", "2");
+		final int[] beeps = { 0, 0, 0 }; // running now, most at once, done
+		StackLayer slow = (event, ID) -> {
+			synchronized (beeps) { beeps[1] = Math.max(beeps[1], ++beeps[0]); }
+			sim.sleep(300);
+			synchronized (beeps) { beeps[0]--; beeps[2]++; }
+		};
+		SimpleNetSim.setTimer(slow, 1);
+		SimpleNetSim.setTimer(slow, 2);
+		click("Go");
+		Thread.sleep(100);
+		click("Next");
+		for (int i = 0; i < 100 && beeps[2] < 2; i++)
+			Thread.sleep(50);
+		assertEquals(2, beeps[2]);
+		assertEquals(1, beeps[1]);
 	}
 
 	//=================================================
@@ -327,6 +350,11 @@ public class SimpleNetSimTest {
 		assertEquals(4, SimpleNetSim.getCurrentTime());
 		assertEquals(1, beeps.size());
 		assertArrayEquals(new int[] { 4, id }, beeps.get(0));
+		SimpleNetSim.setTimer((event, ID) -> beeps.add(null), 1);
+		click("Reset"); // the old run's timer, due at 5, is dropped
+		for (int t = 1; t <= 5; t++)
+			sim.doOneStep();
+		assertEquals(1, beeps.size());
 	}
 
 	@Test
