@@ -18,9 +18,9 @@ public class Transport1 implements TransportLayer {
 	int lastConnID = 0;
 	HashSet<Integer> openConnections = new HashSet<Integer>();
 
-	public void init(int nodeNum, ApplicationLayer aSyncLayer, NetworkLayer aNetworkLayer) {
+	public void init(int nodeNum, ApplicationLayer anApplicationLayer, NetworkLayer aNetworkLayer) {
 		this.nodeNum = nodeNum;
-		applicationLayer = aSyncLayer;
+		applicationLayer = anApplicationLayer;
 		networkLayer = aNetworkLayer;
 	}
 

@@ -2,7 +2,7 @@ package edu.renvonia.simplenetsim;
 
 
 public interface TransportLayer extends StackLayer {
-  void init(int nodeNum, ApplicationLayer aSyncLayer, NetworkLayer aNetworkLayer);
+  void init(int nodeNum, ApplicationLayer anApplicationLayer, NetworkLayer aNetworkLayer);
   
   /**
    * Returns a connection ID that isReady and closeConnection take.
