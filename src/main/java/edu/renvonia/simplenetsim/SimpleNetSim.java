@@ -531,7 +531,7 @@ public class SimpleNetSim extends JPanel
       			Debug.println("Time expired for " + conn);
       		}
       		// open new connections, check for connections that have become ready
-      		Node node = (Node) nodes.get(conn.src);
+      		Node node = nodes.get(conn.src);
       		// The source's transport layer opens the connection exactly at startTime. Readiness is
       		// checked in the same step, so a connection the transport reports ready at once
       		// becomes ACTIVE without waiting a step.
@@ -570,7 +570,7 @@ public class SimpleNetSim extends JPanel
       			conn.packetCount++;
       			Debug.println("Packet generated for " + conn + " packet=" + packet);
       			// send packet to source node's transport layer
-      			Node node = (Node) nodes.get(conn.src);
+      			Node node = nodes.get(conn.src);
       			node.transportLayer.sendPacket(packet);
       			numTransmitted++;
       		}
@@ -663,12 +663,12 @@ public class SimpleNetSim extends JPanel
  		}
  		// mark all edges as initially not finished (animating)
   		for (Edge edge : animEdgeList) {
-  			fromNode = (Node)nodes.get(edge.fromNode);
+  			fromNode = nodes.get(edge.fromNode);
   			edge.animX = fromNode.x;
   			edge.animY = fromNode.y;
   			edge.animDone=false;
   			// compute the angle of the edge 
-  			toNode = (Node)nodes.get(edge.toNode);
+  			toNode = nodes.get(edge.toNode);
   			// atan2 returns angles from -PI to PI, and angleFix shifts negative ones into 0..2PI.
   			// For example, -PI/2 becomes 3PI/2. The cos/sin steps below give the same direction
   			// either way.
