@@ -182,21 +182,20 @@ public class SimpleNetSim extends JPanel
     		}
     		// read number of the connections
     		line = skipToData(reader); 
-    		Scanner scanConn = new Scanner(line);
-        	numConnections = scanConn.nextInt();
+        	numConnections = new Scanner(line).nextInt();
         	System.out.println("NumConn=" + numConnections);
     		// read the connections
     		connections = new ArrayList<Connection>();
     		line = skipToData(reader); 
     		for (int i=0; i<numConnections; i++) {
-     			Scanner scan2 = new Scanner(line);
+     			scan = new Scanner(line);
         		Connection conn = new Connection();
-        		conn.connNum = scan2.nextInt();
-        		conn.src = scan2.nextInt();
-        		conn.dest = scan2.nextInt();
-        		conn.startTime = scan2.nextInt();
-        		conn.endTime = scan2.nextInt();
-        		conn.packetRate = scan2.nextDouble();
+        		conn.connNum = scan.nextInt();
+        		conn.src = scan.nextInt();
+        		conn.dest = scan.nextInt();
+        		conn.startTime = scan.nextInt();
+        		conn.endTime = scan.nextInt();
+        		conn.packetRate = scan.nextDouble();
         		connections.add(conn);
         		System.out.println("  " + conn.connNum +
         				" s=" + conn.src + " d=" + conn.dest + " st="+ conn.startTime + 
@@ -249,28 +248,23 @@ public class SimpleNetSim extends JPanel
     		line = skipToData(reader);  // read datalink class
     		datalinkFileName = extractFileName(line);
     		// Each layer class gets its own FileClassLoader reading from the same directory.
-    		FileClassLoader fileClassLoader = new FileClassLoader(src);
-    		datalinkClass = Class.forName(datalinkFileName,true,fileClassLoader);
+    		datalinkClass = Class.forName(datalinkFileName,true,new FileClassLoader(src));
     		// read network class file
     		line = reader.readLine();  // read network class
     		networkFileName = extractFileName(line);
-    		FileClassLoader fileClassLoader2 = new FileClassLoader(src);
-    		networkClass = Class.forName(networkFileName,true,fileClassLoader2);
+    		networkClass = Class.forName(networkFileName,true,new FileClassLoader(src));
     		// read transport class file
     		line = reader.readLine();  // read transport class
     		transportFileName = extractFileName(line);
-    		FileClassLoader fileClassLoader3 = new FileClassLoader(src);
-    		transportClass = Class.forName(transportFileName,true,fileClassLoader3);
+    		transportClass = Class.forName(transportFileName,true,new FileClassLoader(src));
     		// read web browser class file
     		line = reader.readLine();  // read webbrowser class
     		webbrowserFileName = extractFileName(line);
-    		FileClassLoader fileClassLoader4 = new FileClassLoader(src);
-    		webbrowserClass = Class.forName(webbrowserFileName,true,fileClassLoader4);
+    		webbrowserClass = Class.forName(webbrowserFileName,true,new FileClassLoader(src));
     		// read web server class file
     		line = reader.readLine(); // read webserver class
     		webserverFileName = extractFileName(line);
-    		FileClassLoader fileClassLoader5 = new FileClassLoader(src);
-    		webserverClass = Class.forName(webserverFileName,true,fileClassLoader5);
+    		webserverClass = Class.forName(webserverFileName,true,new FileClassLoader(src));
     		System.out.println("Read class files for layers: " + 
     				datalinkFileName + "," + networkFileName + "," + transportFileName + "," +
 					webbrowserFileName + "," + webserverFileName);
