@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 
 //===============================================================
-// The jobs of SimpleNetSim, run through its window with test1.dat
+// SimpleNetSim as a user works it, through its window with test1.dat
 // and the layer classes it names; needs a display (xvfb-run)
 //===============================================================
 public class SimpleNetSimTest {
